@@ -210,7 +210,7 @@ public class MainActivityTest {
         tap(activity, 0);
         // SendIntent takes the link and file that a tap sets; the receiver opens fileName.
         activity.SendIntent(activity.fileUrl, activity.pdfFile);
-        waitFor(() -> activity.progressBar.isShowing());
+        assertTrue(waitFor(() -> activity.progressBar.isShowing()));
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(DownloadService.class, started).create().handleIntent();
