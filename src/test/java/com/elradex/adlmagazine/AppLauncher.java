@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,15 +79,13 @@ public class AppLauncher {
         ShadowActivity device = shadowOf(activity);
         if (activity.adapter != null) {
             ListView list = activity.MagazineList;
-            ImageView[] covers = new ImageView[activity.adapter.getCount()];
-            for (int i = 0; i < covers.length; i++)
-                covers[i] = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.serviceicon);
-            waitFor(() -> Arrays.stream(covers).allMatch(c -> c.getDrawable() != null));
-            for (int i = 0; i < covers.length; i++) {
-                TextView id = (TextView) ((android.view.View) covers[i].getParent()).findViewById(R.id.MagazineID);
-                TextView description = (TextView) ((android.view.View) covers[i].getParent()).findViewById(R.id.Description);
-                System.out.println("row " + i + ": [" + id.getText() + "] " + description.getText() + " | cover: " + cover(covers[i], activity.adapter.getItem(i)));
-            }
+            View[] rows = new View[activity.adapter.getCount()];
+            for (int i = 0; i < rows.length; i++) rows[i] = list.getAdapter().getView(i, null, list);
+            waitFor(() -> Arrays.stream(rows).allMatch(row -> cover(row).getDrawable() != null));
+            for (int i = 0; i < rows.length; i++)
+                System.out.println("row " + i + ": [" + ((TextView) rows[i].findViewById(R.id.MagazineID)).getText() + "] "
+                        + ((TextView) rows[i].findViewById(R.id.Description)).getText()
+                        + " | cover: " + describe(cover(rows[i]), activity.adapter.getItem(i)));
         }
         if (ShadowToast.shownToastCount() > 0) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         if (device.getLastRequestedPermission() != null)
@@ -116,7 +115,11 @@ public class AppLauncher {
         }
     }
 
-    private static String cover(ImageView view, MagazineModel issue) {
+    private static ImageView cover(View row) {
+        return row.findViewById(R.id.serviceicon);
+    }
+
+    private static String describe(ImageView view, MagazineModel issue) {
         Drawable drawable = view.getDrawable();
         if (drawable == null) return "none";
         int res = shadowOf(drawable).getCreatedFromResId();
