@@ -11,7 +11,7 @@ import java.net.URL;
 
 /**
  * Copies an HTTP response body into a file. Errors are printed and swallowed, so the method
- * returns normally whether or not the file is complete.
+ * returns normally whether or not the file is complete; an I/O error deletes the file.
  */
 public class FileDownloader {
     private static final int  MEGABYTE = 1048576;
@@ -36,12 +36,14 @@ public class FileDownloader {
                 fileOutputStream.write(buffer, 0, bufferLength);
             }
             fileOutputStream.close();
+            inputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            directory.delete();
         }
     }
 }

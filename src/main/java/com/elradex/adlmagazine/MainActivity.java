@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -124,13 +125,13 @@ public class MainActivity extends AppCompatActivity {
     // issues past the bundled covers get their cover downloaded here
     @Background
     public void SetBitmap(List<MagazineModel> list) {
-        // Fetches by list position starting at index 66, not by issue id. An IOException leaves
-        // that item's icon null.
+        // Fetches by list position starting at index 66, not by issue id. An IOException, or a
+        // missing or malformed cover link, leaves that item's icon null.
         for (int i = 66; i < list.size(); i++) {
             URL url = null;
             try {url = new URL(list.get(i).getCover_large());} catch (MalformedURLException e) {e.printStackTrace();}
             Bitmap bmp = null;
-            try {bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());} catch (IOException e) {
+            if (url != null) try {bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());} catch (IOException e) {
                 e.printStackTrace();}list.get(i).setIcon(bmp);}
 
         showResultList(expected.getIssues());
@@ -146,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 99: {
-                int grantResult = grantResults[0];
+                int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
             }}}
 
     @UiThread
@@ -174,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             Log.d("Error Here", "The App crash Here");
             if (pdfIntent.resolveActivity(getPackageManager()) != null) startActivity(intent);
-            startActivity(intent);
+            else startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "لا يوجد تطبيق لفتح ملفات ال PDF",
                     Toast.LENGTH_SHORT).show();}
@@ -200,8 +201,6 @@ public class MainActivity extends AppCompatActivity {
         pdfFile = new File(Folder, fileName);
         if (ExistVal.exists()) view(fileName);
         else {
-        try {pdfFile.createNewFile();} catch (IOException e) {e.printStackTrace();}
-
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("تحميل مجلة العدل");
         alert.setMessage("\nهل ترغب في تحميل ملف مجلة العدل رقم : " + file);
@@ -210,6 +209,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // The task reads the fileUrl, fileName and pdfFile fields, not parameters, so a
                 // later click before confirming overwrites them.
+                try {pdfFile.createNewFile();} catch (IOException e) {e.printStackTrace();}
                 new DownloadFile().execute(fileUrl); } });
         alert.setNegativeButton("إلغاء", new DialogInterface.OnClickListener() {
             @Override
@@ -309,17 +309,21 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     total += count;
                     // total is a long, so total * 100 does not overflow past roughly 21 MB
-                    // (Integer.MAX_VALUE / 100). For example, 512000 of 1024000 bytes gives 50.
-                    publishProgress((int) ((total * 100) / lenghtOfFile));
+                    // (Integer.MAX_VALUE / 100). For example, 512000 of 1024000 bytes gives 50. A length
+                    // of -1 (not sent) or 0 gives no progress here; 100 follows once the file is closed.
+                    if (total < lenghtOfFile) publishProgress((int) ((total * 100) / lenghtOfFile));
                     fos.write(data, 0, count);
                 }
 
                 fos.flush();
                 fos.close();
                 is.close();
+                publishProgress(100);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+                pdfFile.delete();
+                exception();
             }
 
             return null;

@@ -105,7 +105,7 @@ public class AppLauncher {
         }
         if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         if (activity.pdfFile != null)
-            System.out.println("file: " + activity.pdfFile + " (" + activity.pdfFile.length() + " bytes)");
+            System.out.println("file: " + activity.pdfFile + (activity.pdfFile.exists() ? " (" + activity.pdfFile.length() + " bytes)" : " (not saved)"));
         Intent started = device.getNextStartedActivity();
         if (started == null) System.out.println("no activity started");
         else {

@@ -1,8 +1,11 @@
 package com.elradex.adlmagazine;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,6 +44,7 @@ import static com.elradex.adlmagazine.AppLauncher.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Each job of the app, through MainActivity_ as Robolectric starts it, against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    /** The server answers a path with its body, or with status 500 where it has none. */
+    private static final String ERROR = "\ufffd\ufffd\ufffd\ufffd.. \ufffd\ufffd\ufffd \ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
+    /** The server answers a path with its body (chunked, with no length, if so set), or with 500 where it has none. */
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
+    private volatile boolean chunked;
     private final List<String> requested = new CopyOnWriteArrayList<>();
     private final byte[] pdf = "%PDF-1.4 an issue".getBytes(StandardCharsets.UTF_8);
     private HttpServer server;
@@ -62,7 +68,7 @@ public class MainActivityTest {
         server.createContext("/", exchange -> {
             requested.add(exchange.getRequestURI().getPath());
             byte[] body = bodies.get(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(body == null ? 500 : 200, body == null ? -1 : body.length);
+            exchange.sendResponseHeaders(body == null ? 500 : 200, body == null ? -1 : chunked ? 0 : body.length);
             try (OutputStream os = exchange.getResponseBody()) { if (body != null) os.write(body); }
         });
         server.start();
@@ -127,9 +133,8 @@ public class MainActivityTest {
 
     @Test
     public void serviceFailuresCloseTheDialogWithAToast() {
-        String error = "\ufffd\ufffd\ufffd\ufffd.. \ufffd\ufffd\ufffd \ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
         MainActivity_ answers500 = launch(true);
-        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
         assertFalse(answers500.progressBar.isShowing());
 
         bodies.put("/magazine.json", new byte[0]);
@@ -139,15 +144,17 @@ public class MainActivityTest {
 
         server.stop(0);
         MainActivity_ unreachable = launch(true);
-        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
         assertFalse(unreachable.progressBar.isShowing());
     }
 
     @Test
     public void pastSixtySixIssuesFetchesCoversAndAsksPermissions() {
-        serve(null, IntStream.rangeClosed(1, 67).toArray());
+        serve(null, IntStream.rangeClosed(1, 68).toArray());
+        String json = new String(bodies.get("/magazine.json"), StandardCharsets.UTF_8);
+        bodies.put("/magazine.json", json.replace(base + "/covers/68.png", "68.png").getBytes(StandardCharsets.UTF_8));
         MainActivity_ activity = launch(true);
-        assertEquals(67, activity.adapter.getCount());
+        assertEquals(68, activity.adapter.getCount());
         assertEquals(List.of("/magazine.json", "/covers/67.png"), requested);
         assertTrue(waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null));
         assertEquals(99, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -166,29 +173,58 @@ public class MainActivityTest {
         serve(null, 1, 2);
         MainActivity_ activity = launch(true);
         tap(activity, 0);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(": 1.pdf"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        tap(activity, 1);
+        AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(cancelled).getMessage().toString().endsWith(": 1.pdf"));
+        cancelled.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(requested.contains("/pdf/1.pdf"));
+        tap(activity, 0);
+        assertNotSame(cancelled, ShadowAlertDialog.getLatestAlertDialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         Intent view = openedPdf(shadowOf(activity));
-        File saved = new File(downloads(), "Magazine/2.pdf");
+        File saved = new File(downloads(), "Magazine/1.pdf");
         assertEquals(Uri.fromFile(saved), view.getData());
-        assertTrue(waitFor(() -> saved.length() == pdf.length));
         assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
         assertFalse(activity.progressBar.isShowing());
         assertEquals("تم تحميل الملف الى :Download/Magazine", ShadowToast.getTextOfLatestToast());
-        assertFalse(requested.contains("/pdf/1.pdf"));
+
+        chunked = true;
+        tap(activity, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Uri.fromFile(new File(downloads(), "Magazine/2.pdf")), openedPdf(shadowOf(activity)).getData());
+        assertFalse(activity.progressBar.isShowing());
+    }
+
+    @Test
+    public void failedDownloadClosesTheDialogAndKeepsNoFile() {
+        serve(null, 1);
+        bodies.remove("/pdf/1.pdf");
+        MainActivity_ activity = launch(true);
+        tap(activity, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progressBar.isShowing());
+        assertFalse(new File(downloads(), "Magazine/1.pdf").exists());
     }
 
     @Test
     public void tapOnDownloadedIssueOpensIt() throws Exception {
         serve(null, 1);
         MainActivity_ activity = launch(true);
-        new File(downloads(), "Magazine").mkdir();
-        Files.write(new File(downloads(), "Magazine/1.pdf").toPath(), pdf);
+        File file = new File(downloads(), "Magazine/1.pdf");
+        file.getParentFile().mkdir();
+        Files.write(file.toPath(), pdf);
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "a.pdf.viewer";
+        viewer.activityInfo.name = "a.pdf.viewer.View";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/pdf"), viewer);
         Dialog before = ShadowAlertDialog.getLatestDialog();
         tap(activity, 0);
-        assertEquals(Uri.fromFile(new File(downloads(), "Magazine/1.pdf")), openedPdf(shadowOf(activity)).getData());
+        assertEquals(Uri.fromFile(file), openedPdf(shadowOf(activity)).getData());
+        Thread.sleep(200);
+        assertNull("the chooser starts once", shadowOf(activity).getNextStartedActivity());
         assertSame(before, ShadowAlertDialog.getLatestDialog());
     }
 
