@@ -37,7 +37,7 @@ public class MagazineAdapter extends ArrayAdapter<MagazineModel> {
      * so both views of the data stay in step only while the field is not reassigned.
      */
     public MagazineAdapter(List<MagazineModel> magazinelist, Context ctx) {
-        super(ctx, com.elradex.adlmagazine.R.layout.adapter_magazine, magazinelist);
+        super(ctx, R.layout.adapter_magazine, magazinelist);
         this.magazinelist = magazinelist;
         this.context = ctx;
     }
@@ -61,16 +61,16 @@ public class MagazineAdapter extends ArrayAdapter<MagazineModel> {
         if (rowView == null) {
             // The font is loaded only when a row is inflated. Because myfont is an instance field,
             // recycled rows use the typeface from the most recent inflation.
-            myfont = MagazineAdapter.getFont(getContext(), FONT_MOBILY);
+            myfont = getFont(getContext(), FONT_MOBILY);
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             MagazineHolder holder = new MagazineHolder();
 
-            rowView = inflater.inflate(com.elradex.adlmagazine.R.layout.adapter_magazine, parent, false);
+            rowView = inflater.inflate(R.layout.adapter_magazine, parent, false);
 
-            holder.magazineID = (TextView) rowView.findViewById(com.elradex.adlmagazine.R.id.MagazineID);
-            holder.magazineDesc = (TextView) rowView.findViewById(R.id.Description);
-            holder.icon = (ImageView) rowView.findViewById(R.id.serviceicon);
+            holder.magazineID = rowView.findViewById(R.id.MagazineID);
+            holder.magazineDesc = rowView.findViewById(R.id.Description);
+            holder.icon = rowView.findViewById(R.id.serviceicon);
 
             // Keeping the holder in the tag means findViewById runs once per row view, not once
             // per bind.

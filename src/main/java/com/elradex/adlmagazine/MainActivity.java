@@ -62,12 +62,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        myfont = MainActivity.getFont(this, FONT_MOBILY);
+        myfont = getFont(this, FONT_MOBILY);
         SetFont();
 
         // The dialog is created only when a network is present. Otherwise progressBar stays null,
         // and the code that dismisses it is not reached on that path.
-        if (MainActivity.isNetworkAvailable(this)) {
+        if (isNetworkAvailable(this)) {
             progressBar = new ProgressDialog(this);
             progressBar.setCancelable(false);
             progressBar.setTitle("جاري تنزيل الملف ...");
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
                 if (progress == 100) {
                     progressBar.dismiss();
 
-                    String MSG="تم تحميل الملف الى : " + Environment.DIRECTORY_DOWNLOADS.toString() + "/Magazine";
+                    String MSG="تم تحميل الملف الى : " + Environment.DIRECTORY_DOWNLOADS + "/Magazine";
                     Toast(MSG);
                     view(fileName);
 
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExcute(Void v) {
 
             super.onPostExecute("Magazine");
-            String MSG="تم تحميل الملف الى : " + Environment.DIRECTORY_DOWNLOADS.toString() + "/Magazine";
+            String MSG="تم تحميل الملف الى : " + Environment.DIRECTORY_DOWNLOADS + "/Magazine";
             Toast(MSG);
             view(fileName);
         }
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
 
                 progressBar.dismiss();
-                String MSG="تم تحميل الملف الى :"  + Environment.DIRECTORY_DOWNLOADS.toString() + "/Magazine";
+                String MSG="تم تحميل الملف الى :"  + Environment.DIRECTORY_DOWNLOADS + "/Magazine";
                 Toast(MSG);
                 view(fileName);
             }
