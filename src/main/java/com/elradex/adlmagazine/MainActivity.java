@@ -72,7 +72,6 @@ public class MainActivity extends AppCompatActivity {
             progressBar.setCancelable(false);
             progressBar.setTitle("جاري تنزيل الملف ...");
             progressBar.setMessage("يرجى الانتظار.. ");
-            progressBar.setCancelable(false);
             progressBar.show();
             GetJSON();
         } else Toast("لا يوجد اتصال");
@@ -135,10 +134,9 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();}list.get(i).setIcon(bmp);}
 
         showResultList(expected.getIssues());
-        int versionCode = Build.VERSION.SDK_INT;
         // Runtime permissions exist only from API 23. They are requested only on this path, with
         // request code 99.
-        if (versionCode >= 23) requestPermissions(new String[]{
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestPermissions(new String[]{
 
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 99); }
 
@@ -263,8 +261,7 @@ public class MainActivity extends AppCompatActivity {
                 if (progress == 100) {
                     progressBar.dismiss();
 
-                    String MSG="تم تحميل الملف الى : " + Environment.DIRECTORY_DOWNLOADS + "/Magazine";
-                    Toast(MSG);
+                    Toast("تم تحميل الملف الى : " + Environment.DIRECTORY_DOWNLOADS + "/Magazine");
                     view(fileName);
 
                 }
@@ -332,8 +329,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExcute(Void v) {
 
             super.onPostExecute("Magazine");
-            String MSG="تم تحميل الملف الى : " + Environment.DIRECTORY_DOWNLOADS + "/Magazine";
-            Toast(MSG);
+            Toast("تم تحميل الملف الى : " + Environment.DIRECTORY_DOWNLOADS + "/Magazine");
             view(fileName);
         }
 
@@ -348,8 +344,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
 
                 progressBar.dismiss();
-                String MSG="تم تحميل الملف الى :"  + Environment.DIRECTORY_DOWNLOADS + "/Magazine";
-                Toast(MSG);
+                Toast("تم تحميل الملف الى :"  + Environment.DIRECTORY_DOWNLOADS + "/Magazine");
                 view(fileName);
             }
         }
