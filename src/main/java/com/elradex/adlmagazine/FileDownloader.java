@@ -17,15 +17,13 @@ public class FileDownloader {
     private static final int  MEGABYTE = 1048576;
 
 
-    public static void downloadFile(String fileUrl, File directory) {
+    public static void downloadFile(String fileUrl, File file) {
         try {
             URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
-            // The File passed as directory is opened as the output file itself, so it must name a
-            // file, not a folder.
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
             int totalSize = urlConnection.getContentLength();
 
             // 1048576 = 1024 × 1024 bytes per read. The loop ends when read returns -1 at end of
@@ -43,7 +41,7 @@ public class FileDownloader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            directory.delete();
+            file.delete();
         }
     }
 }

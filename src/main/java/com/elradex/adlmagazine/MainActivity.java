@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     @ViewById(R.id.MagazineList)
     ListView MagazineList;
     ProgressDialog progressBar;
-    ResponseModel expected;
+    ResponseModel response;
     MagazineAdapter adapter;
     @UiThread
     void showResultList(List<MagazineModel> result) {
@@ -90,12 +90,12 @@ public class MainActivity extends AppCompatActivity {
 
     // click event on row
     @ItemClick(R.id.MagazineList)
-    void bookmarkListItemClicked(MagazineModel clickedServiceInfo) {
+    void magazineListItemClicked(MagazineModel clickedMagazine) {
         // The file name is the text after the first "pdf/" in the link; for example
         // ".../pdf/a12.pdf" gives "a12.pdf". A link without "pdf/" gives a one-element array, and
         // index 1 throws.
-        String[] arrOfStr = clickedServiceInfo.getLink().split("pdf/");
-        DownloadFile(clickedServiceInfo.getLink(), arrOfStr[1]);
+        String[] arrOfStr = clickedMagazine.getLink().split("pdf/");
+        DownloadFile(clickedMagazine.getLink(), arrOfStr[1]);
     }
 
     /**
@@ -115,10 +115,10 @@ public class MainActivity extends AppCompatActivity {
         else {
 
             Gson gson = new Gson();
-            expected = gson.fromJson(resultBody, ResponseModel.class);
-            if (expected == null) {progressBar.dismiss();Toast("text");}
-            else if (expected.getIssues().size() > 66) SetBitmap(expected.getIssues());
-            else showResultList(expected.getIssues());}
+            response = gson.fromJson(resultBody, ResponseModel.class);
+            if (response == null) {progressBar.dismiss();Toast("text");}
+            else if (response.getIssues().size() > 66) SetBitmap(response.getIssues());
+            else showResultList(response.getIssues());}
     }
 
     // issues past the bundled covers get their cover downloaded here
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
             if (url != null) try {bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());} catch (IOException e) {
                 e.printStackTrace();}list.get(i).setIcon(bmp);}
 
-        showResultList(expected.getIssues());
+        showResultList(response.getIssues());
         // Runtime permissions exist only from API 23. They are requested only on this path, with
         // request code 99.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestPermissions(new String[]{
@@ -189,15 +189,15 @@ public class MainActivity extends AppCompatActivity {
     public void DownloadFile(String url, String file) {
          String directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
         File Folder = new File(directory, "Magazine");
-        File ExistVal = new File(directory, "Magazine/" + file);
-        if (!isInsideFolder(Folder, ExistVal)) return;
+        File existingFile = new File(directory, "Magazine/" + file);
+        if (!isInsideFolder(Folder, existingFile)) return;
         fileUrl=url;
         fileName=file;
         // mkdir creates only the last folder level. Its result is ignored, so an existing folder
         // is fine.
         Folder.mkdir();
         pdfFile = new File(Folder, fileName);
-        if (ExistVal.exists()) view(fileName);
+        if (existingFile.exists()) view(fileName);
         else {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("تحميل مجلة العدل");
@@ -231,11 +231,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @UiThread
-    public void SendIntent(String url, File directory) {
+    public void SendIntent(String url, File file) {
         progressBar.show();
         Intent i = new Intent(this, DownloadService.class);
         i.putExtra("url", url);
-        i.putExtra("directory", directory);
+        i.putExtra("file", file);
         i.putExtra("receiver", new DownloadReceiver(new Handler()));
         startService(i);
     }

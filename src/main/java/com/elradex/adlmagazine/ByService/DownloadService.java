@@ -10,7 +10,7 @@ import com.elradex.adlmagazine.FileDownloader;
 import java.io.File;
 
 /**
- * Saves the body of the extra "url" into the File "directory", then reports result code 8344 with
+ * Saves the body of the extra "url" into the File "file", then reports result code 8344 with
  * "progress" 100 to the ResultReceiver "receiver".
  */
 public class DownloadService extends IntentService {
@@ -21,7 +21,7 @@ public class DownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        FileDownloader.downloadFile(intent.getStringExtra("url"), (File) intent.getSerializableExtra("directory"));
+        FileDownloader.downloadFile(intent.getStringExtra("url"), (File) intent.getSerializableExtra("file"));
         Bundle resultData = new Bundle();
         resultData.putInt("progress", 100);
         ((ResultReceiver) intent.getParcelableExtra("receiver")).send(8344, resultData);
