@@ -83,8 +83,7 @@ public class AppLauncher {
             for (int i = 0; i < rows.length; i++) rows[i] = list.getAdapter().getView(i, null, list);
             waitFor(() -> Arrays.stream(rows).allMatch(row -> cover(row).getDrawable() != null));
             for (int i = 0; i < rows.length; i++)
-                System.out.println("row " + i + ": [" + ((TextView) rows[i].findViewById(R.id.MagazineID)).getText() + "] "
-                        + ((TextView) rows[i].findViewById(R.id.Description)).getText()
+                System.out.println("row " + i + ": [" + text(rows[i], R.id.MagazineID) + "] " + text(rows[i], R.id.Description)
                         + " | cover: " + describe(cover(rows[i]), activity.adapter.getItem(i)));
         }
         if (ShadowToast.shownToastCount() > 0) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -115,8 +114,12 @@ public class AppLauncher {
         }
     }
 
-    private static ImageView cover(View row) {
+    static ImageView cover(View row) {
         return row.findViewById(R.id.serviceicon);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String describe(ImageView view, MagazineModel issue) {

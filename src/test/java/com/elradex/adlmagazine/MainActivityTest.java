@@ -8,8 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elradex.adlmagazine.ByService.DownloadService;
 import com.sun.net.httpserver.HttpServer;
@@ -37,9 +35,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.IntStream;
 
+import static com.elradex.adlmagazine.AppLauncher.cover;
 import static com.elradex.adlmagazine.AppLauncher.downloads;
 import static com.elradex.adlmagazine.AppLauncher.launch;
 import static com.elradex.adlmagazine.AppLauncher.tap;
+import static com.elradex.adlmagazine.AppLauncher.text;
 import static com.elradex.adlmagazine.AppLauncher.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -93,10 +93,6 @@ public class MainActivityTest {
         bodies.put("/magazine.json", ("{\"magazinetitle\":\"m\",\"issues\":[" + issues + "]}").getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static Intent openedPdf(ShadowActivity device) {
         assertTrue(waitFor(() -> device.peekNextStartedActivity() != null));
         Intent chooser = device.getNextStartedActivity();
@@ -117,11 +113,10 @@ public class MainActivityTest {
         View first = activity.adapter.getView(0, null, activity.MagazineList);
         assertEquals(" العدد1", text(first, R.id.MagazineID));
         assertEquals("d1", text(first, R.id.Description));
-        ImageView cover = first.findViewById(R.id.serviceicon);
-        assertEquals(R.drawable.large_1, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.large_1, shadowOf(cover(first).getDrawable()).getCreatedFromResId());
         View second = activity.adapter.getView(1, null, activity.MagazineList);
         assertEquals(" العدد70", text(second, R.id.MagazineID));
-        assertTrue(waitFor(() -> ((ImageView) second.findViewById(R.id.serviceicon)).getDrawable() != null));
+        assertTrue(waitFor(() -> cover(second).getDrawable() != null));
         assertTrue(requested.contains("/covers/70.png"));
     }
 
